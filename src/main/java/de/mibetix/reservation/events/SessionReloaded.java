@@ -1,0 +1,7 @@
+package de.mibetix.reservation.events;
+
+/**
+ * Event object: the start refreshed the stored session.
+ */
+public class SessionReloaded {
+}

@@ -1,0 +1,11 @@
+package de.mibetix.reservation.utils;
+
+public final class Strings {
+
+    private Strings() {
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}
