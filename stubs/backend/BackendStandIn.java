@@ -44,10 +44,10 @@ public class BackendStandIn {
     private BackendStandIn(int port) throws IOException {
         salons.add(salon(1, "Salon am Markt", true));
         salons.add(salon(2, "Salon am Bahnhof", false));
-        salutations.add(salutation(1, "Frau"));
-        salutations.add(salutation(2, "Herr"));
+        salutations.add(salutation(1, "Herr"));
+        salutations.add(salutation(2, "Frau"));
         JsonObject args = new JsonObject();
-        args.addProperty("salutation_no", 1);
+        args.addProperty("salutation_no", 2);
         args.addProperty("firstname", "Anna");
         args.addProperty("lastname", "Muster");
         args.addProperty("phone", "0301234567");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
+import de.mibetix.reservation.menu.ProfileFragment;
 
 /**
  * Starts the backend stand-in on the port of R.string.backend_url and drives MainActivity as a
@@ -48,6 +51,12 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /** A new backend: it has forgotten every session. */
+    protected void restartBackend() throws IOException {
+        backend.stop();
+        startBackend();
+    }
+
     protected static int port() {
         return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.backend_url)).getPort();
     }
@@ -67,6 +76,35 @@ public abstract class AppTest {
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Opens the register screen from the login dialog and waits for its salutations. */
+    protected void openRegister() {
+        AlertDialog login = dialogAfter(() -> click(R.id.profileButton));
+        login.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        until(() -> view(R.id.registerEmail) != null && this.<Spinner>view(R.id.registerSalutation).getAdapter() != null);
+    }
+
+    protected void fillRegister(String email, String password) {
+        type(R.id.registerFirstName, "Ben");
+        type(R.id.registerLastName, "Beispiel");
+        type(R.id.registerMobile, "0170555");
+        type(R.id.registerEmail, email);
+        type(R.id.registerPassword, password);
+        type(R.id.registerPasswordCopy, password);
+    }
+
+    /** Registers through the register screen; returns the success dialog once the profile is back. */
+    protected AlertDialog register(String email, String password) {
+        openRegister();
+        fillRegister(email, password);
+        AlertDialog done = dialogAfter(() -> click(R.id.buttonContinue));
+        until(() -> fragment() instanceof ProfileFragment);
+        return done;
+    }
+
+    protected Fragment fragment() {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("reservation", 0);
     }
@@ -74,10 +112,21 @@ public abstract class AppTest {
     /** Lets the main looper run what the backend's answers post until the condition holds. */
     protected static void until(BooleanSupplier condition) {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            LockSupport.parkNanos(20_000_000);
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Lets the main looper run for a while, for checks that nothing comes. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            step();
+        }
+    }
+
+    private static void step() {
+        LockSupport.parkNanos(20_000_000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the action and waits for the next dialog. */

@@ -16,7 +16,7 @@ public class StartTest extends AppTest {
     @Test
     public void startShowsTheProfileAndStoresThePickedSalon() {
         start(1);
-        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof ProfileFragment);
+        assertTrue(fragment() instanceof ProfileFragment);
         assertEquals("Salon am Bahnhof", new Gson().fromJson(prefs().getString("selected_salon", null), Salon.class).name);
     }
 
