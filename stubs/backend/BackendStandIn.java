@@ -21,7 +21,7 @@ import java.util.UUID;
  * that answers POST service with the form fields func and json, in memory, for the funcs that the
  * app's MibetixServiceController sends. Accounts are kept by e-mail in the shape of the app's User,
  * sessions by id. Failures answer tagName "error", a non-zero code and a message.
- * Alone: mvn -q compile exec:java -Dexec.mainClass=backend.BackendStandIn -Dexec.args=8089
+ * Alone, on the port of the app's R.string.backend_url: mvn -q compile exec:java -Dexec.mainClass=backend.BackendStandIn
  */
 public class BackendStandIn {
 
@@ -67,7 +67,7 @@ public class BackendStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]));
+        start(8089);
     }
 
     public void stop() {

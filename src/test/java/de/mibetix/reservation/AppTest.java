@@ -43,7 +43,7 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws IOException {
-        backend = BackendStandIn.start(port());
+        backend = BackendStandIn.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.backend_url)).getPort());
     }
 
     @After
@@ -55,10 +55,6 @@ public abstract class AppTest {
     protected void restartBackend() throws IOException {
         backend.stop();
         startBackend();
-    }
-
-    protected static int port() {
-        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.backend_url)).getPort();
     }
 
     /** Starts the app and picks the salon at this position of the list dialog. */
