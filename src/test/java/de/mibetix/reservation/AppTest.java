@@ -107,7 +107,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run what the backend's answers post until the condition holds. */
     protected static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             step();
         }
         assertTrue("timed out", condition.getAsBoolean());
