@@ -39,6 +39,7 @@ import javax.inject.Inject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -130,6 +131,7 @@ public class RegisterFragment extends Fragment {
         backend.getSalutations(s.saloonNo).enqueue(new Callback<SalutationListResponse>() {
             @Override
             public void onResponse(Call<SalutationListResponse> call, Response<SalutationListResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     SalutationListResponse items = response.body();
                     List<Salutation> dataForSpinner = new ArrayList<>();
@@ -149,6 +151,7 @@ public class RegisterFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SalutationListResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.network_error_title)
                         .setMessage(R.string.network_error_message)
@@ -172,15 +175,15 @@ public class RegisterFragment extends Fragment {
         if (!validValues()) return;
         Salon s = new Gson().fromJson(selectedSaloon.get(), Salon.class);
 
-        // Requires the salutation list to have loaded and an item to be selected; the cast relies
-        // on the adapter holding Salutation objects.
+        // Without a loaded salutation list none is sent; the cast relies on the adapter holding
+        // Salutation objects.
         Salutation salutation = (Salutation) registerSalutation.getSelectedItem();
         // Arguments are positional, so their order must match the controller's register signature.
         // The four empty strings are sent as-is, and both password fields are passed.
         backend.register(
                 String.valueOf(s.saloonNo),
                 getString(R.string.confirm_url),
-                salutation.salutationNo,
+                salutation == null ? null : salutation.salutationNo,
                 registerTitle.getText().toString(),
                 registerLastName.getText().toString(),
                 registerFirstName.getText().toString(),
@@ -198,6 +201,7 @@ public class RegisterFragment extends Fragment {
         ).enqueue(new Callback<UserSession>() {
             @Override
             public void onResponse(Call<UserSession> call, Response<UserSession> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     UserSession item = response.body();
                     // The server can report failure inside an HTTP success. A tag name of "error",
@@ -220,11 +224,14 @@ public class RegisterFragment extends Fragment {
                                 .setTitle(R.string.failed_registration_dialog_title);
                         builder.show();
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<UserSession> call, Throwable t) {
+                if (getActivity() == null) return;
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.network_error_title)
                         .setMessage(R.string.network_error_message)

@@ -214,7 +214,8 @@ public class ProfileFragment extends Fragment {
 		Salon.class);
 
 	backend.updateProfile(session.session_id,
-		salon.saloonNo, salutation.salutationNo,
+		salon.saloonNo, salutation == null ? null
+			: salutation.salutationNo,
 		registerTitle.getText().toString(),
 		registerLastName.getText().toString(),
 		registerFirstName.getText().toString(),
@@ -224,6 +225,9 @@ public class ProfileFragment extends Fragment {
 		    @Override
 		    public void onResponse(Call<BaseResponse> call,
 			    Response<BaseResponse> response) {
+			if (getActivity() == null) {
+			    return;
+			}
 			if (response.isSuccessful()) {
 			    BaseResponse registerResponse = response.body();
 			    AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -257,7 +261,7 @@ public class ProfileFragment extends Fragment {
 
 		    @Override
 		    public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+			showNetworkError();
 		    }
 		});
     }
@@ -299,6 +303,9 @@ public class ProfileFragment extends Fragment {
 					    public void onResponse(
 						    Call<BaseResponse> call,
 						    Response<BaseResponse> response) {
+						if (getActivity() == null) {
+						    return;
+						}
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
 						if (response.isSuccessful()) {
@@ -334,6 +341,8 @@ public class ProfileFragment extends Fragment {
 							    android.R.string.ok,
 							    null);
 						    builder1.show();
+						} else {
+						    showNetworkError();
 						}
 
 					    }
@@ -342,7 +351,7 @@ public class ProfileFragment extends Fragment {
 					    public void onFailure(
 						    Call<BaseResponse> call,
 						    Throwable t) {
-
+						showNetworkError();
 					    }
 					});
 
@@ -383,6 +392,9 @@ public class ProfileFragment extends Fragment {
 		    @Override
 		    public void onResponse(Call<SalutationListResponse> call,
 			    Response<SalutationListResponse> response) {
+			if (getActivity() == null) {
+			    return;
+			}
 			if (response.isSuccessful()) {
 			    final ArrayList<Salutation> list = new ArrayList<>();
 			    SalutationListResponse salutationResponse = response
@@ -406,6 +418,9 @@ public class ProfileFragment extends Fragment {
 					public void onResponse(
 						Call<ListResponse<User>> call,
 						Response<ListResponse<User>> response) {
+					    if (getActivity() == null) {
+						return;
+					    }
 					    if (response.isSuccessful()) {
 						ListResponse<User> userResponse = response
 							.body();
@@ -425,9 +440,11 @@ public class ProfileFragment extends Fragment {
 							}
 							i++;
 						    }
-						    registerSalutation
-							    .setSelection(i,
-								    false);
+						    if (i < list.size()) {
+							registerSalutation
+								.setSelection(i,
+									false);
+						    }
 						    registerFirstName
 							    .setText(user.firstname);
 						    registerLastName
@@ -461,7 +478,7 @@ public class ProfileFragment extends Fragment {
 					public void onFailure(
 						Call<ListResponse<User>> call,
 						Throwable t) {
-
+					    showNetworkError();
 					}
 				    });
 			}
@@ -471,6 +488,9 @@ public class ProfileFragment extends Fragment {
 		    @Override
 		    public void onFailure(Call<SalutationListResponse> call,
 			    Throwable t) {
+			if (getActivity() == null) {
+			    return;
+			}
 			new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.network_error_title)
 				.setMessage(R.string.network_error_message)
@@ -491,6 +511,9 @@ public class ProfileFragment extends Fragment {
 		    @Override
 		    public void onResponse(Call<BaseResponse> call,
 			    Response<BaseResponse> response) {
+			if (getActivity() == null) {
+			    return;
+			}
 			if (response.isSuccessful()) {
 			    AlertDialog.Builder builder = new AlertDialog.Builder(
 				    getActivity());
@@ -519,9 +542,18 @@ public class ProfileFragment extends Fragment {
 
 		    @Override
 		    public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+			showNetworkError();
 		    }
 		});
+    }
+
+    private void showNetworkError() {
+	if (getActivity() != null) {
+	    new AlertDialog.Builder(getActivity())
+		    .setTitle(R.string.network_error_title)
+		    .setMessage(R.string.network_error_message)
+		    .show();
+	}
     }
 
     private boolean validValues() {

@@ -20,6 +20,8 @@ import de.mibetix.reservation.AppTest;
 import de.mibetix.reservation.HtmlAssetActivity;
 import de.mibetix.reservation.R;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,12 @@ public class RegisterTest extends AppTest {
     @Test
     public void serverErrorShowsItsMessage() {
         start(0);
+        synchronized (backend) {
+            dialogAfter(() -> click(R.id.profileButton)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            until(() -> view(R.id.registerEmail) != null);
+            activity.getFragmentManager().popBackStackImmediate();
+        }
+        settle();
         openRegister();
         assertEquals(View.VISIBLE, view(R.id.marketingGroup).getVisibility());
         fillRegister("anna@example.de", "pw1");
@@ -49,9 +57,11 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void formIsCheckedInOrderBeforeAnythingIsSent() {
+    public void formIsCheckedInOrderBeforeAnythingIsSent() throws IOException {
         start(1);
-        openRegister();
+        backend.stop();
+        AlertDialog login = dialogAfter(() -> click(R.id.profileButton));
+        dialogAfter(() -> login.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
         assertEquals(View.GONE, view(R.id.marketingGroup).getVisibility());
         fillRegister("", "pw1");
         type(R.id.registerPasswordCopy, "pw2");
@@ -67,10 +77,15 @@ public class RegisterTest extends AppTest {
         settle();
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        backend.stop();
         type(R.id.registerEmail, "ben@example.de");
         AlertDialog failed = dialogAfter(() -> click(R.id.buttonContinue));
         assertEquals(activity.getString(R.string.network_error_message), message(failed));
+
+        startBackend();
+        dialogAfter(() -> click(R.id.buttonContinue));
+        until(() -> view(R.id.profileButton) != null);
+        login("ben@example.de", "pw1");
+        until(() -> text(R.id.registerFirstName).equals("Ben"));
     }
 
     @Test

@@ -76,6 +76,9 @@ public class ProfileTest extends AppTest {
         restartBackend();
         AlertDialog refused = dialogAfter(() -> click(R.id.saveProfil));
         assertEquals("Ihre Sitzung ist abgelaufen. Bitte melden Sie sich erneut an.", message(refused));
+        click(R.id.saveProfil);
+        activity.recreate();
+        settle();
     }
 
     @Test
