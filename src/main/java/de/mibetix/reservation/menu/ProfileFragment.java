@@ -488,13 +488,7 @@ public class ProfileFragment extends Fragment {
 		    @Override
 		    public void onFailure(Call<SalutationListResponse> call,
 			    Throwable t) {
-			if (getActivity() == null) {
-			    return;
-			}
-			new AlertDialog.Builder(getActivity())
-				.setTitle(R.string.network_error_title)
-				.setMessage(R.string.network_error_message)
-				.show();
+			showNetworkError();
 		    }
 		});
     }
