@@ -105,26 +105,26 @@ public class ProfileFragment extends Fragment {
 	    Bundle savedInstanceState) {
 	View view = inflater.inflate(R.layout.fragment_profile, container,
 		false);
-	profileButton = (ViewGroup) view.findViewById(R.id.profileButton);
-	registerSalutation = (AppCompatSpinner) view
+	profileButton = view.findViewById(R.id.profileButton);
+	registerSalutation = view
 		.findViewById(R.id.registerSalutation);
-	registerTitle = (AppCompatEditText) view
+	registerTitle = view
 		.findViewById(R.id.registerTitle);
-	registerFirstName = (AppCompatEditText) view
+	registerFirstName = view
 		.findViewById(R.id.registerFirstName);
-	registerLastName = (AppCompatEditText) view
+	registerLastName = view
 		.findViewById(R.id.registerLastName);
-	registerPhone = (AppCompatEditText) view
+	registerPhone = view
 		.findViewById(R.id.registerPhone);
-	registerMobile = (AppCompatEditText) view
+	registerMobile = view
 		.findViewById(R.id.registerMobile);
-	registerPassword = (AppCompatEditText) view
+	registerPassword = view
 		.findViewById(R.id.registerPassword);
-	registerPasswordCopy = (AppCompatEditText) view
+	registerPasswordCopy = view
 		.findViewById(R.id.registerPasswordCopy);
-	logout = (Button) view.findViewById(R.id.logout);
-	saveProfile = (Button) view.findViewById(R.id.saveProfil);
-	deleteProfile = (Button) view.findViewById(R.id.deleteProfil);
+	logout = view.findViewById(R.id.logout);
+	saveProfile = view.findViewById(R.id.saveProfil);
+	deleteProfile = view.findViewById(R.id.deleteProfil);
 
 	profileButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
