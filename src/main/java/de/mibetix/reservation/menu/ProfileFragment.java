@@ -306,10 +306,8 @@ public class ProfileFragment extends Fragment {
 						if (getActivity() == null) {
 						    return;
 						}
-						AlertDialog.Builder builder = new AlertDialog.Builder(
-							getActivity());
 						if (response.isSuccessful()) {
-						    AlertDialog.Builder builder1 = new AlertDialog.Builder(
+						    AlertDialog.Builder builder = new AlertDialog.Builder(
 							    getActivity());
 						    BaseResponse serverResponse = response
 							    .body();
@@ -317,30 +315,30 @@ public class ProfileFragment extends Fragment {
 
 						    if (code == 0) {
 							onLogout();
-							builder1.setTitle(
+							builder.setTitle(
 								"Account erfolgreich gelöscht")
 								.setMessage(
 									"Ihr Online-Account wurde erfolgreich gelöscht. Bitte registrieren Sie sich erneut, falls Sie in Zukunft wieder buchen möchten, Vielen Dank!");
 						    } else if (code == -4) {
-							builder1.setTitle(
+							builder.setTitle(
 								"Passwort falsch")
 								.setMessage(
 									"Versuchen Sie es erneut.");
 						    } else if (code == -30) {
-							builder1.setTitle(
+							builder.setTitle(
 								"Es existieren noch offene Termine")
 								.setMessage(
 									"Wir können Ihren Online-Account aktuell leider nicht löschen - Sie haben noch offene Termine. Bitte stornieren Sie zuerst Ihre offenen Termine oder wenden Sie sich hierfür an Ihre Filiale.");
 						    } else {
-							builder1.setTitle(
+							builder.setTitle(
 								"Unbekannter fehler")
 								.setMessage(
 									"Versuchen Sie es erneut.");
 						    }
-						    builder1.setPositiveButton(
+						    builder.setPositiveButton(
 							    android.R.string.ok,
 							    null);
-						    builder1.show();
+						    builder.show();
 						} else {
 						    showNetworkError();
 						}
