@@ -19,9 +19,9 @@ fun OrderItemsListResponse.getOrderedItems(tagName: String): List<List<OrderItem
         val sortedItems = filteredItems.sortedWith { item1, item2 -> item1.groupSort.compareTo(item2.groupSort) }
         // groupBy keeps keys in first-seen order, so groups come out ordered by their smallest
         // groupSort.
-        val hashMap = sortedItems.groupBy { it.groupName }
+        val groups = sortedItems.groupBy { it.groupName }
 
-        for (entry in hashMap) {
+        for (entry in groups) {
             // Inside each group, sort replaces groupSort as the ordering.
             val items = entry.value.sortedWith { item1, item2 -> item1.sort.compareTo(item2.sort) }
             orderedItems.add(items)
@@ -37,19 +37,17 @@ fun AppointmentsListResponse.getOrderedItems(dateFormat: DateFormat): List<List<
 
     if (childNodes != null) {
 
-        val sortedItems = childNodes!!.sortedWith { item1, item2 -> item1.begin.compareTo(item2.begin) }
+        val sortedItems = childNodes.sortedWith { item1, item2 -> item1.begin.compareTo(item2.begin) }
 
         //group appointments by their formatted begin date
-        val hashMap = sortedItems.groupBy {
+        val groups = sortedItems.groupBy {
             // Appointments whose begin formats to the same text share a group; groups stay in
             // begin order.
-            val result = dateFormat.format(it.begin)
-            result;
+            dateFormat.format(it.begin)
         }
 
-        for (entry in hashMap) {
-            val items = entry.value
-            orderedItems.add(items)
+        for (entry in groups) {
+            orderedItems.add(entry.value)
         }
 
     }
