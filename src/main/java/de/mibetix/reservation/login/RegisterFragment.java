@@ -138,8 +138,8 @@ public class RegisterFragment extends Fragment {
 
                     // A null body or an empty list produces an empty spinner instead of an error.
                     if (items != null && items.childNodes.size() > 0) {
-                        for (Salutation i : items.childNodes) {
-                            dataForSpinner.add(i);
+                        for (Salutation salutation : items.childNodes) {
+                            dataForSpinner.add(salutation);
                         }
                     }
 
