@@ -229,11 +229,11 @@ public class ProfileFragment extends Fragment {
 			    return;
 			}
 			if (response.isSuccessful()) {
-			    BaseResponse registerResponse = response.body();
+			    BaseResponse updateProfileResponse = response.body();
 			    AlertDialog.Builder builder = new AlertDialog.Builder(
 				    getActivity());
-			    if (registerResponse != null
-				    && registerResponse.isSuccess()) {
+			    if (updateProfileResponse != null
+				    && updateProfileResponse.isSuccess()) {
 				if (Strings.isNullOrEmpty(registerPassword
 					.getText().toString())) {
 
@@ -251,7 +251,7 @@ public class ProfileFragment extends Fragment {
 			    } else {
 				builder.setTitle(R.string.network_error_title)
 					.setMessage(
-						registerResponse != null ? registerResponse.message
+						updateProfileResponse != null ? updateProfileResponse.message
 							: getString(R.string.network_error_message))
 					.setPositiveButton(android.R.string.ok, null)
 					.show();
